@@ -1,19 +1,267 @@
 package com.example.john.myapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ToggleButton;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    // Inside Alex Office's geofence and outside every other landmark's.
+    private static final double OFFICE_LAT = 50.845408;
+    private static final double OFFICE_LNG = -0.1185945;
+
+    private Application app;
+    private ShadowLocationManager gps;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
 
     @Test
     public void firstLaunchImportsTheCsvAndMakesAGeofenceOfEachLandmark() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch();
+
         assertEquals("First time setup complete, locations added to database", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().getBoolean(".FIRST_TIME_LAUNCH", true));
+        ArrayList<Landmark> landmarks = new LandmarkDBHelper(app, null, null, 1).getLocationsFromDB();
+        // three seeded landmarks and the four rows of byb.csv
+        assertEquals(7, landmarks.size());
+        assertEquals("Alex Office", landmarks.get(2).get_title());
+        assertEquals("Lewes Road Arches", landmarks.get(6).get_title());
+        assertGeofences(activity, landmarks);
+    }
+
+    @Test
+    public void laterLaunchMakesGeofencesOfTheStoredLandmarks() {
+        prefs().edit().putBoolean(".FIRST_TIME_LAUNCH", false).commit();
+        LandmarkDBHelper db = new LandmarkDBHelper(app, null, null, 1);
+        db.addLocation(4, "Palace Pier", "Pier", "Pier", 50.8194, -0.1364, "", "ste_000", "The pier", 0);
+
+        MainActivity activity = launch();
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertGeofences(activity, db.getLocationsFromDB());
+    }
+
+    @Test
+    public void switchingOnFollowsTheLandmarksAndNotifiesOnEntering() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = launch();
+        switchNotifications(activity);
+        assertTrue(prefs().getBoolean(MainActivity.STATE_SWITCH, false));
+
+        move(OFFICE_LAT, OFFICE_LNG);
+        Intent entered = startedService(GeofenceIntentService.class);
+        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, GeofencingEvent.fromIntent(entered).getGeofenceTransition());
+        handle(GeofenceIntentService.class, entered);
+
+        List<Notification> notifications = notifications();
+        assertEquals(1, notifications.size());
+        assertEquals("Alex Office", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent touched = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
+        assertEquals(PassedPlace.class.getName(), touched.getComponent().getClassName());
+        assertEquals("Alex Office", touched.getStringExtra("details"));
+        assertTrue(new LandmarkDBHelper(app, null, null, 1).getLandmark("Alex Office").get_date() > 0);
+    }
+
+    @Test
+    public void eachLocationUpdateReachesLocationNotifyService() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        switchNotifications(launch());
+        move(50.80, -0.10);
+        startedService(LocationNotifyService.class);
+
+        // the next update is due after the request's 6 s interval
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        move(50.81, -0.11);
+        handle(LocationNotifyService.class, startedService(LocationNotifyService.class));
+
+        assertEquals("Location update: 50.81,-0.11",
+                ShadowLog.getLogsForTag(LocationNotifyService.class.getCanonicalName()).get(0).msg);
+    }
+
+    @Test
+    public void withoutThePermissionSwitchingOnAsksForItAndShowsTheAnswer() {
+        MainActivity activity = launch();
+        switchNotifications(activity);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        assertFalse(prefs().getBoolean(MainActivity.STATE_SWITCH, false));
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(shows(activity, "Location permission has been granted!"));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(shows(activity, "Permisson not granted! Location updates and notifications will not be provided"));
+    }
+
+    @Test
+    public void aDueRationaleWaitsForOkBeforeAsking() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        MainActivity activity = launch();
+        switchNotifications(activity);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        ArrayList<View> ok = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void withGpsOffSwitchingOnShowsTheSettingsAndActsOnTheirResult() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity activity = launch();
+        switchNotifications(activity);
+
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(MainActivity.REQUEST_CHECK_SETTINGS, settings.requestCode);
+
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("As GPS is not enabled you will not receive location updates!", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().getBoolean(MainActivity.STATE_SWITCH, false));
+
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertEquals("GPS has been enabled, you will now receive updates", ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs().getBoolean(MainActivity.STATE_SWITCH, false));
+    }
+
+    @Test
+    public void switchingOffStopsUpdatesAndGeofences() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = launch();
+        switchNotifications(activity);
+        switchNotifications(activity);
+
+        assertEquals("Notifications disabled!", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().getBoolean(MainActivity.STATE_SWITCH, false));
+        move(OFFICE_LAT, OFFICE_LNG);
+        assertTrue(shadowOf(app).getAllStartedServices().isEmpty());
+    }
+
+    @Test
+    public void resumeSetsTheSwitchFromTheStoredState() {
+        assertFalse(((ToggleButton) launch().findViewById(R.id.toggleButton)).isChecked());
+
+        prefs().edit().putBoolean(MainActivity.STATE_SWITCH, true).commit();
+        assertTrue(((ToggleButton) launch().findViewById(R.id.toggleButton)).isChecked());
+    }
+
+    @Test
+    public void isMyServiceRunningSaysWhetherThePendingIntentExists() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = launch();
+        assertFalse(activity.isMyServiceRunning("Location"));
+        assertTrue(activity.isMyServiceRunning("Geofence"));
+
+        switchNotifications(activity);
+        assertTrue(activity.isMyServiceRunning("Location"));
+        assertFalse(activity.isMyServiceRunning("Other"));
+    }
+
+    private MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void switchNotifications(MainActivity activity) {
+        activity.findViewById(R.id.toggleButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences(Global.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    private static void assertGeofences(MainActivity activity, List<Landmark> landmarks) {
+        List<Geofence> geofences = ReflectionHelpers.getField(activity, "geofenceList");
+        assertEquals(landmarks.size(), geofences.size());
+        for (int i = 0; i < landmarks.size(); i++) {
+            assertEquals(landmarks.get(i).get_id() + "," + landmarks.get(i).get_title(), geofences.get(i).getRequestId());
+        }
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    /** The device reports this location, and the main looper hands it on. */
+    private void move(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        gps.simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next intent that was sent to this service, passing over those sent to others. */
+    static Intent startedService(Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(service.getName()));
+        return intent;
+    }
+
+    /** Starts the IntentService as Android does and lets its worker thread handle the intent. */
+    static void handle(Class<? extends android.app.IntentService> service, Intent intent) {
+        Object started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(started, "mServiceLooper")).idle();
+    }
+
+    static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 }
