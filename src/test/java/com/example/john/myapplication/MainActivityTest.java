@@ -2,6 +2,7 @@ package com.example.john.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.location.Geofence;
@@ -38,8 +42,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +124,68 @@ public class MainActivityTest {
 
         assertEquals("Location update: 50.81,-0.11",
                 ShadowLog.getLogsForTag(LocationNotifyService.class.getCanonicalName()).get(0).msg);
+    }
+
+    @Test
+    public void aLandmarkSeenWithinTheWeekGetsNoNewNotification() {
+        long eightDaysAgo = System.currentTimeMillis() / 1000 - 8 * 24 * 60 * 60;
+        new LandmarkDBHelper(app, null, null, 1).addLocation(3, "Alex Office", "Office", "Office",
+                OFFICE_LAT, OFFICE_LNG, "", "ste_000", "Seen long ago", eightDaysAgo);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        switchNotifications(launch());
+        move(OFFICE_LAT, OFFICE_LNG);
+        Intent entered = startedService(GeofenceIntentService.class);
+
+        handle(GeofenceIntentService.class, entered);
+        assertEquals(1, notifications().size());
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        handle(GeofenceIntentService.class, entered);
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void onlyEnterAndDwellEventsNotify() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        switchNotifications(launch());
+        move(OFFICE_LAT, OFFICE_LNG);
+        startedService(GeofenceIntentService.class);
+        // Landmark.geofence's loitering delay is 30 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Intent dwelt = startedService(GeofenceIntentService.class);
+        move(50.80, -0.10);
+        Intent exited = startedService(GeofenceIntentService.class);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent error = startedService(GeofenceIntentService.class);
+
+        handle(GeofenceIntentService.class, exited);
+        handle(GeofenceIntentService.class, error);
+        handle(GeofenceIntentService.class, new Intent(app, GeofenceIntentService.class));
+        assertTrue(notifications().isEmpty());
+        handle(GeofenceIntentService.class, dwelt);
+        assertEquals(Geofence.GEOFENCE_TRANSITION_DWELL, GeofencingEvent.fromIntent(dwelt).getGeofenceTransition());
+        assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void recentPlacesListsTheVisitedLandmarksNewestFirst() {
+        LandmarkDBHelper db = new LandmarkDBHelper(app, null, null, 1);
+        db.addLocation(4, "Palace Pier", "Pier", "Pier", 50.8194, -0.1364, "landmark_placeholder", "ste_000", "The pier", 1400000000L);
+        db.addLocation(5, "West Pier", "Pier", "Pier", 50.8208, -0.1521, "", "ste_000", "The old pier", 1500000000L);
+        MainActivity activity = launch();
+        shadowOf(activity).clickMenuItem(R.id.recent_places);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ListView list = (ListView) Robolectric.buildActivity(RecentPlacesActivity.class, intent).setup().get().findViewById(R.id.listView);
+
+        assertEquals(2, list.getAdapter().getCount());
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("West Pier", ((TextView) newest.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("Passed: " + DateFormat.getDateTimeInstance().format(new Date(1500000000000L)),
+                ((TextView) newest.findViewById(R.id.tv2)).getText().toString());
+        assertNull(((ImageView) newest.findViewById(R.id.imageView1)).getDrawable());
+        View older = list.getAdapter().getView(1, null, list);
+        assertEquals("Palace Pier", ((TextView) older.findViewById(R.id.tv1)).getText().toString());
+        assertNotNull(((ImageView) older.findViewById(R.id.imageView1)).getDrawable());
     }
 
     @Test
