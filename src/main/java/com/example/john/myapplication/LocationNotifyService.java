@@ -22,8 +22,6 @@ public class LocationNotifyService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Location location = (Location) intent.getExtras().get(FusedLocationProviderApi.KEY_LOCATION_CHANGED);
-        if (location != null) {
-            Log.v(TAG, "Location update: " + location.getLatitude() + "," + location.getLongitude());
-        }
+        Log.v(TAG, "Location update: " + location.getLatitude() + "," + location.getLongitude());
     }
 }
