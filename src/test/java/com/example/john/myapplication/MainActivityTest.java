@@ -212,9 +212,7 @@ public class MainActivityTest {
         switchNotifications(activity);
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
-        ArrayList<View> ok = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
-        ok.get(0).performClick();
+        found(activity, "OK").get(0).performClick();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
@@ -296,10 +294,14 @@ public class MainActivityTest {
     }
 
     private static boolean shows(Activity activity, String text) {
+        return !found(activity, text).isEmpty();
+    }
+
+    private static ArrayList<View> found(Activity activity, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return found;
     }
 
     /** The device reports this location, and the main looper hands it on. */
@@ -314,7 +316,7 @@ public class MainActivityTest {
     }
 
     /** The next intent that was sent to this service, passing over those sent to others. */
-    static Intent startedService(Class<?> service) {
+    private static Intent startedService(Class<?> service) {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -323,12 +325,12 @@ public class MainActivityTest {
     }
 
     /** Starts the IntentService as Android does and lets its worker thread handle the intent. */
-    static void handle(Class<? extends android.app.IntentService> service, Intent intent) {
+    private static void handle(Class<? extends android.app.IntentService> service, Intent intent) {
         Object started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
         shadowOf((Looper) ReflectionHelpers.getField(started, "mServiceLooper")).idle();
     }
 
-    static List<Notification> notifications() {
+    private static List<Notification> notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
