@@ -21,7 +21,11 @@ public class GeofencingRequest {
             return this;
         }
 
+        /** As in Play services, a request needs at least one geofence. */
         public GeofencingRequest build() {
+            if (request.geofences.isEmpty()) {
+                throw new IllegalArgumentException("No geofence has been added to this request.");
+            }
             return request;
         }
     }

@@ -63,6 +63,10 @@ public class GeofenceIntentService extends IntentService {
         String locationTitle = notificationDetails[1];
 
         Landmark landmarkInRadius = dbHandler.getLandmark(locationTitle);
+        // A landmark no longer stored gets no notification.
+        if (landmarkInRadius == null) {
+            return;
+        }
         // Seconds since the epoch, the same unit setLocationAsVisited stores.
         Long theTime = (System.currentTimeMillis()/1000);
         Long min = 60L;
@@ -130,9 +134,9 @@ public class GeofenceIntentService extends IntentService {
         List<Geofence> triggeringGeofences = geofenceEvent.getTriggeringGeofences();
 
         for (int i = 0; i < triggeringGeofences.size(); i++) {
-            // request id is "<id>,<title>"
+            // request id is "<id>,<title>", and the title may hold commas of its own
             String theGeofence = triggeringGeofences.get(i).getRequestId();
-            String[] devidedGeofenceDetails =theGeofence.split(",");
+            String[] devidedGeofenceDetails =theGeofence.split(",", 2);
             sendNotification(this, devidedGeofenceDetails);
 
         }

@@ -165,11 +165,11 @@ public class Landmark implements Serializable {
         this._newplace = _newplace;
     }
 
-    public void set_latitude(int _latitude) {
+    public void set_latitude(double _latitude) {
         this._latitude = _latitude;
     }
 
-    public void set_longitude(int _longitude) {
+    public void set_longitude(double _longitude) {
         this._longitude = _longitude;
     }
 

@@ -175,10 +175,15 @@ public class LandmarkDBHelper extends SQLiteOpenHelper {
 
     public Landmark getLandmark(String title) {
         SQLiteDatabase db = getWritableDatabase();
-        // This is an exact title match, and only the first matching row is read.
+        // This is an exact title match, and only the first matching row is read; null when no row
+        // matches.
         String dbString = "SELECT * FROM " + TABLE_LOCATION + " WHERE " + COLUMN_TITLE + "=?;";
         Cursor c = db.rawQuery(dbString, new String[]{String.valueOf(title)});
-        c.moveToFirst();
+        if (!c.moveToFirst()) {
+            c.close();
+            db.close();
+            return null;
+        }
 
         int id = c.getInt(c.getColumnIndex("_id"));
         int page = c.getInt(c.getColumnIndex("page"));
@@ -236,6 +241,7 @@ public class LandmarkDBHelper extends SQLiteOpenHelper {
 
     public ArrayList<Landmark> getLocationsFromDB() {
 
+        locations = new ArrayList<Landmark>();
         SQLiteDatabase db = getWritableDatabase();
         // "WHERE 1" is always true, so this returns every row.
         String query = "SELECT * FROM " + TABLE_LOCATION + " WHERE 1";

@@ -295,6 +295,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Connected again in onStart.
+        googleApiClient.disconnect();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -349,10 +356,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      */
     @Override
     public void onConnected(Bundle bundle) {
-        geofencingRequest = new GeofencingRequest.Builder()
-                .setInitialTrigger(Geofence.GEOFENCE_TRANSITION_ENTER)
-                .addGeofences(geofenceList)
-                .build();
+        // A geofencing request needs at least one geofence, so with no landmarks none is built.
+        if (!geofenceList.isEmpty()) {
+            geofencingRequest = new GeofencingRequest.Builder()
+                    .setInitialTrigger(Geofence.GEOFENCE_TRANSITION_ENTER)
+                    .addGeofences(geofenceList)
+                    .build();
+        }
 
         // Created once and cached in the field, so add and remove use the same PendingIntent.
         pendingIntent = createRequestPendingIntent();
@@ -452,6 +462,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             // request code 0 so that removeLocationUpdates matches it.
             PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, pendingIntent);
+            // Already true when onResume restores the stored state; only a new switch-on is confirmed.
+            final boolean wasSwiped = switchSwiped;
             switchSwiped = true;
             setSwitchPreference(true);
             // Reassigns the local to the cached geofence PendingIntent; the field itself is
@@ -460,12 +472,15 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             Log.i(TAG, "Location permission has already been granted. Starting geofencing");
             // Uses geofencingRequest built in onConnected, so the client must already be
-            // connected.
+            // connected; with no landmarks there is none, and only location updates run.
+            if (geofencingRequest == null) {
+                return;
+            }
             PendingResult<Status> pendingResult2 = LocationServices.GeofencingApi.addGeofences(googleApiClient,geofencingRequest, pendingIntent);
             pendingResult2.setResultCallback(new ResultCallbacks<Status>() {
                 @Override
                 public void onSuccess(@NonNull Status status) {
-                    if(!switchSwiped){
+                    if(!wasSwiped){
                         Toast.makeText(mContext, "Notifications enabled!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -528,6 +543,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             Snackbar.make(mLayout, "Location permission has been granted!",
                     Snackbar.LENGTH_SHORT)
                     .show();
+            // The permission was asked for when the switch was turned on, so start what it asked for.
+            startUpdates();
         } else {
             Snackbar.make(mLayout, "Permisson not granted! Location updates and notifications will not be provided" ,
                     Snackbar.LENGTH_SHORT)

@@ -60,8 +60,13 @@ public class ParseCSV {
         }
         finally {
             try {
-                outStream.flush();
-                inStream.close();
+                if (outStream != null) {
+                    outStream.flush();
+                    outStream.close();
+                }
+                if (inStream != null) {
+                    inStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -86,6 +91,8 @@ public class ParseCSV {
                 // IllegalArgumentException for a column that is not there.
                 CSVParser records = new CSVParser(in, CSVFormat.DEFAULT.withHeader()); // providing header ensures we can call record by name
                 List<CSVRecord> allRecords = records.getRecords();
+                // Closing the parser closes the reader too.
+                records.close();
 
                 // FINISHED PARSING FILE. NOW TO CREATE & INSERT LANDMARKS INTO DB
                 // The columns read are page,title,oldplace,newplace,latitude,longitude,images,audio,text

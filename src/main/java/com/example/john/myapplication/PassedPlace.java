@@ -48,9 +48,11 @@ public class PassedPlace extends AppCompatActivity {
         // Get path for audio from object then get ID of resource
         int resID = context.getResources().getIdentifier(loc.get_audio(), "raw", context.getPackageName());
 
-        // Init code for audio file
+        // Init code for audio file; player stays null for a landmark without audio
         player = MediaPlayer.create(this, resID);
-        player.getCurrentPosition();
+        if (player != null) {
+            player.getCurrentPosition();
+        }
 
 
 
@@ -97,7 +99,9 @@ public class PassedPlace extends AppCompatActivity {
      * resumes instead of restarting.
      */
     void playSong() {
-
+        if (player == null) {
+            return;
+        }
 
         // Check if the play is playing and pause it if it is
         if (!player.isPlaying()) {
@@ -125,7 +129,7 @@ public class PassedPlace extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             player.pause();
             currentPosition = player.getCurrentPosition();
             isPlaying = false;
@@ -145,14 +149,27 @@ public class PassedPlace extends AppCompatActivity {
         this.menu = menu;
         // Registered here rather than in onCreate because the listener updates menu, which exists
         // only from this point on.
+        if (player == null) {
+            return true;
+        }
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 updateMenu();
                 isPlaying = false;
+                // A finished track starts over on the next play.
+                currentPosition = 0;
             }
         });
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+        }
     }
 
     /**

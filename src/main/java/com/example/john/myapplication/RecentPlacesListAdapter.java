@@ -65,6 +65,10 @@ class RecentPlacesListAdapter extends ArrayAdapter<Landmark> {
             theImageView = (ImageView) theView.findViewById(R.id.imageView1);
             theImageView.setImageDrawable(drawable);
 
+        } else {
+            // A recycled row may still show the previous landmark's picture.
+            theImageView = (ImageView) theView.findViewById(R.id.imageView1);
+            theImageView.setImageDrawable(null);
         }
 
         return theView;

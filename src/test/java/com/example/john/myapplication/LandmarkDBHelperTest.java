@@ -30,6 +30,7 @@ public class LandmarkDBHelperTest {
 
         ArrayList<Landmark> stored = db.getLocationsFromDB();
         assertEquals(2, stored.size());
+        assertEquals(2, db.getLocationsFromDB().size());
         assertEquals(1, stored.get(0).get_id());
         Landmark pier = db.getLandmark("Palace Pier");
         assertEquals(4, pier.get_page());

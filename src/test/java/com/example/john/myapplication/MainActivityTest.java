@@ -111,6 +111,35 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTitleWithACommaIsNotifiedAndALandmarkNoLongerStoredIsNot() {
+        prefs().edit().putBoolean(".FIRST_TIME_LAUNCH", false).commit();
+        LandmarkDBHelper db = new LandmarkDBHelper(app, null, null, 1);
+        db.addLocation(1, "Alex Office, Cockcroft", "Office", "Office", OFFICE_LAT, OFFICE_LNG, "", "ste_000", "", 0);
+        db.addLocation(2, "Old Office", "Office", "Office", OFFICE_LAT, OFFICE_LNG, "", "ste_000", "", 0);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        switchNotifications(launch());
+        db.deleteLocation("Old Office");
+
+        move(OFFICE_LAT, OFFICE_LNG);
+        handle(GeofenceIntentService.class, startedService(GeofenceIntentService.class));
+
+        List<Notification> notifications = notifications();
+        assertEquals(1, notifications.size());
+        assertEquals("Alex Office, Cockcroft", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void withNoLandmarksStoredSwitchingOnStillFollowsTheLocation() {
+        prefs().edit().putBoolean(".FIRST_TIME_LAUNCH", false).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        switchNotifications(launch());
+
+        assertTrue(prefs().getBoolean(MainActivity.STATE_SWITCH, false));
+        move(50.80, -0.10);
+        startedService(LocationNotifyService.class);
+    }
+
+    @Test
     public void eachLocationUpdateReachesLocationNotifyService() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         switchNotifications(launch());
@@ -178,14 +207,15 @@ public class MainActivityTest {
         ListView list = (ListView) Robolectric.buildActivity(RecentPlacesActivity.class, intent).setup().get().findViewById(R.id.listView);
 
         assertEquals(2, list.getAdapter().getCount());
-        View newest = list.getAdapter().getView(0, null, list);
+        View older = list.getAdapter().getView(1, null, list);
+        assertEquals("Palace Pier", ((TextView) older.findViewById(R.id.tv1)).getText().toString());
+        assertNotNull(((ImageView) older.findViewById(R.id.imageView1)).getDrawable());
+        // the list hands the row back to be reused for the next landmark
+        View newest = list.getAdapter().getView(0, older, list);
         assertEquals("West Pier", ((TextView) newest.findViewById(R.id.tv1)).getText().toString());
         assertEquals("Passed: " + DateFormat.getDateTimeInstance().format(new Date(1500000000000L)),
                 ((TextView) newest.findViewById(R.id.tv2)).getText().toString());
         assertNull(((ImageView) newest.findViewById(R.id.imageView1)).getDrawable());
-        View older = list.getAdapter().getView(1, null, list);
-        assertEquals("Palace Pier", ((TextView) older.findViewById(R.id.tv1)).getText().toString());
-        assertNotNull(((ImageView) older.findViewById(R.id.imageView1)).getDrawable());
     }
 
     @Test
@@ -197,9 +227,11 @@ public class MainActivityTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         assertFalse(prefs().getBoolean(MainActivity.STATE_SWITCH, false));
 
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(shows(activity, "Location permission has been granted!"));
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(shows(activity, "Permisson not granted! Location updates and notifications will not be provided"));

@@ -56,7 +56,8 @@ public class ParseCSVTest {
     }
 
     @Test
-    public void aFileWithNoRowsAddsNothing() throws IOException {
+    public void aMissingAssetOrAFileWithNoRowsAddsNothing() throws IOException {
+        assertFalse(csv.parseCSVAndUpdateDatabase(new ParseCSV("missing.csv", app, db).retreiveFile()));
         assertFalse(csv.parseCSVAndUpdateDatabase(write(HEADER)));
         assertFalse(db.recordsExist());
     }

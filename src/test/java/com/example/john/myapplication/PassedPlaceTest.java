@@ -37,19 +37,22 @@ public class PassedPlaceTest {
         LandmarkDBHelper db = new LandmarkDBHelper(app, null, null, 1);
         db.addLocation(4, "The Old Clock Tower", "Market Cross", "Clock Tower", 50.82426, -0.1427,
                 "landmark_placeholder", "ste_000", "It keeps the town's time.", 0);
-        db.addLocation(5, "Level Gardens", "The Level", "Level Gardens", 50.83185, -0.13365, "", "ste_000", "Open ground.", 0);
+        db.addLocation(5, "Level Gardens", "The Level", "Level Gardens", 50.83185, -0.13365, "", "", "Open ground.", 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.ste_000),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @Test
-    public void thePageShowsTheLandmarkAndItsPictureWhenItHasOne() {
+    public void thePageShowsTheLandmarkAndItsPictureAndSoundWhenItHasThem() {
         PassedPlace page = open("The Old Clock Tower").get();
         assertEquals("The Old Clock Tower", page.getTitle().toString());
         assertEquals("It keeps the town's time.", ((TextView) page.findViewById(R.id.textView5)).getText().toString());
         assertNotNull(((ImageView) page.findViewById(R.id.imageView)).getDrawable());
 
-        assertNull(((ImageView) open("Level Gardens").get().findViewById(R.id.imageView)).getDrawable());
+        ActivityController<PassedPlace> noPictureOrSound = open("Level Gardens");
+        assertNull(((ImageView) noPictureOrSound.get().findViewById(R.id.imageView)).getDrawable());
+        shadowOf(noPictureOrSound.get()).clickMenuItem(R.id.play_audio);
+        noPictureOrSound.pause().destroy();
     }
 
     @Test
