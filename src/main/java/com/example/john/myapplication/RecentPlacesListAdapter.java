@@ -57,17 +57,16 @@ class RecentPlacesListAdapter extends ArrayAdapter<Landmark> {
 
         //Get context of view and populate values
         Context context = theView.getContext();
+        theImageView = (ImageView) theView.findViewById(R.id.imageView1);
         if (!place.get_image().equals("")) {
             // The stored image is a drawable resource name, resolved at runtime within this app's
             // package.
             resourceId = context.getResources().getIdentifier(place.get_image(), "drawable", context.getPackageName());
             Drawable drawable = ContextCompat.getDrawable(context, resourceId);
-            theImageView = (ImageView) theView.findViewById(R.id.imageView1);
             theImageView.setImageDrawable(drawable);
 
         } else {
             // A recycled row may still show the previous landmark's picture.
-            theImageView = (ImageView) theView.findViewById(R.id.imageView1);
             theImageView.setImageDrawable(null);
         }
 
