@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         int permissionLocation = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionLocation != PackageManager.PERMISSION_GRANTED) {
             // Location permissions havent been granted, request permission
-            requestCameraPermission();
+            requestLocationPermission();
         } else {
 
             Intent intent = new Intent(this, LocationNotifyService.class);
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * Asks for ACCESS_FINE_LOCATION under REQUEST_LOCATION (0). When a rationale is due, the
      * request waits until the user taps OK on the indefinite snackbar.
      */
-    private void requestCameraPermission() {
+    private void requestLocationPermission() {
         // Permission has not been granted and must be requested.
         Log.i(TAG, "Location permission has NOT been granted. Requesting permission.");
 
