@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         mContext = this;
 
         // Persist the preference that stores a boolean flag indicating whether the app should continue to update location
-        sharedPreferences = getSharedPreferences("com.example.john.myapplication.SHARED_PREFERENCES_NAME2", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Global.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // used to check if this is the first time the app has been launched
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * asynchronously.
      */
     public void setSwitchPreference(boolean switchStatus){
-        sharedPreferences = getSharedPreferences("com.example.john.myapplication.SHARED_PREFERENCES_NAME2", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Global.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(STATE_SWITCH,switchStatus);
         editor.apply();
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * stored.
      */
     public boolean getSwitchPreference(){
-        sharedPreferences = getSharedPreferences("com.example.john.myapplication.SHARED_PREFERENCES_NAME2", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Global.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
         switchSwiped = sharedPreferences.getBoolean(STATE_SWITCH,false);
         return switchSwiped;
     }
