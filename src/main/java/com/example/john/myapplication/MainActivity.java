@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         Log.v(TAG,"On Create");
         setContentView(R.layout.content_main);
         notificationSwitch = (ToggleButton) findViewById(R.id.toggleButton);
-        mLayout = findViewById((R.id.mainView));
+        mLayout = findViewById(R.id.mainView);
 
         // Get context for adding or removing geofences
         mContext = this;
@@ -476,8 +476,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             if (geofencingRequest == null) {
                 return;
             }
-            PendingResult<Status> pendingResult2 = LocationServices.GeofencingApi.addGeofences(googleApiClient,geofencingRequest, pendingIntent);
-            pendingResult2.setResultCallback(new ResultCallbacks<Status>() {
+            PendingResult<Status> pendingResult = LocationServices.GeofencingApi.addGeofences(googleApiClient,geofencingRequest, pendingIntent);
+            pendingResult.setResultCallback(new ResultCallbacks<Status>() {
                 @Override
                 public void onSuccess(@NonNull Status status) {
                     if(!wasSwiped){
