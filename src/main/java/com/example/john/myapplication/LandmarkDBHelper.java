@@ -26,7 +26,7 @@ public class LandmarkDBHelper extends SQLiteOpenHelper {
     public static final String COLUMN_LONGITUDE = "longitude";
     public static final String COLUMN_IMAGE = "image";
     /**
-     * The audio column is named "raw", and the queries below read it by that literal name.
+     * The audio column is named "raw".
      */
     public static final String COLUMN_AUDIO = "raw";
     public static final String COLUMN_TEXT = "text";
@@ -139,25 +139,25 @@ public class LandmarkDBHelper extends SQLiteOpenHelper {
         while(!c.isAfterLast()) {
 
             // Rows without a title are skipped.
-            if(c.getString(c.getColumnIndex("title")) != null) {
+            if(c.getString(c.getColumnIndex(COLUMN_TITLE)) != null) {
 
-                Long date = (long) c.getInt(c.getColumnIndex("date"));
+                Long date = (long) c.getInt(c.getColumnIndex(COLUMN_DATE));
 
                 if(date != 0) {
 
-                    int id = c.getInt(c.getColumnIndex("_id"));
-                    int page = c.getInt(c.getColumnIndex("page"));
-                    String title = c.getString(c.getColumnIndex("title"));
+                    int id = c.getInt(c.getColumnIndex(COLUMN_ID));
+                    int page = c.getInt(c.getColumnIndex(COLUMN_PAGE));
+                    String title = c.getString(c.getColumnIndex(COLUMN_TITLE));
 
-                    String oldplace = c.getString(c.getColumnIndex("oldplace"));
-                    String newplace = c.getString(c.getColumnIndex("newplace"));
+                    String oldplace = c.getString(c.getColumnIndex(COLUMN_OLDPLACE));
+                    String newplace = c.getString(c.getColumnIndex(COLUMN_NEWPLACE));
 
-                    Double latitude = c.getDouble(c.getColumnIndex("latitude"));
-                    Double longitude = c.getDouble(c.getColumnIndex("longitude"));
+                    Double latitude = c.getDouble(c.getColumnIndex(COLUMN_LATITUDE));
+                    Double longitude = c.getDouble(c.getColumnIndex(COLUMN_LONGITUDE));
 
-                    String image = c.getString(c.getColumnIndex("image"));
-                    String audio = c.getString(c.getColumnIndex("raw"));
-                    String text = c.getString(c.getColumnIndex("text"));
+                    String image = c.getString(c.getColumnIndex(COLUMN_IMAGE));
+                    String audio = c.getString(c.getColumnIndex(COLUMN_AUDIO));
+                    String text = c.getString(c.getColumnIndex(COLUMN_TEXT));
 
                     Landmark loc = new Landmark(page, title, oldplace, newplace, latitude, longitude, image, audio, text, date);
                     // The constructor used above takes no id, so it is set here.
@@ -185,16 +185,16 @@ public class LandmarkDBHelper extends SQLiteOpenHelper {
             return null;
         }
 
-        int id = c.getInt(c.getColumnIndex("_id"));
-        int page = c.getInt(c.getColumnIndex("page"));
-        String oldplace = c.getString(c.getColumnIndex("oldplace"));
-        String newplace = c.getString(c.getColumnIndex("newplace"));
-        Double latitude = c.getDouble(c.getColumnIndex("latitude"));
-        Double longitude = c.getDouble(c.getColumnIndex("longitude"));
-        String image = c.getString(c.getColumnIndex("image"));
-        String audio = c.getString(c.getColumnIndex("raw"));
-        String text = c.getString(c.getColumnIndex("text"));
-        Long date = (long)c.getInt(c.getColumnIndex("date"));
+        int id = c.getInt(c.getColumnIndex(COLUMN_ID));
+        int page = c.getInt(c.getColumnIndex(COLUMN_PAGE));
+        String oldplace = c.getString(c.getColumnIndex(COLUMN_OLDPLACE));
+        String newplace = c.getString(c.getColumnIndex(COLUMN_NEWPLACE));
+        Double latitude = c.getDouble(c.getColumnIndex(COLUMN_LATITUDE));
+        Double longitude = c.getDouble(c.getColumnIndex(COLUMN_LONGITUDE));
+        String image = c.getString(c.getColumnIndex(COLUMN_IMAGE));
+        String audio = c.getString(c.getColumnIndex(COLUMN_AUDIO));
+        String text = c.getString(c.getColumnIndex(COLUMN_TEXT));
+        Long date = (long)c.getInt(c.getColumnIndex(COLUMN_DATE));
 
         db.close();
         c.close();
@@ -250,24 +250,24 @@ public class LandmarkDBHelper extends SQLiteOpenHelper {
 
         while(!c.isAfterLast()) {
 
-            if(c.getString(c.getColumnIndex("title")) != null) {
+            if(c.getString(c.getColumnIndex(COLUMN_TITLE)) != null) {
 
-                int id = c.getInt(c.getColumnIndex("_id"));
-                int page = c.getInt(c.getColumnIndex("page"));
-                String title = c.getString(c.getColumnIndex("title"));
+                int id = c.getInt(c.getColumnIndex(COLUMN_ID));
+                int page = c.getInt(c.getColumnIndex(COLUMN_PAGE));
+                String title = c.getString(c.getColumnIndex(COLUMN_TITLE));
 
-                String oldplace = c.getString(c.getColumnIndex("oldplace"));
-                String newplace = c.getString(c.getColumnIndex("newplace"));
+                String oldplace = c.getString(c.getColumnIndex(COLUMN_OLDPLACE));
+                String newplace = c.getString(c.getColumnIndex(COLUMN_NEWPLACE));
 
-                Double latitude = c.getDouble(c.getColumnIndex("latitude"));
-                Double longitude = c.getDouble(c.getColumnIndex("longitude"));
+                Double latitude = c.getDouble(c.getColumnIndex(COLUMN_LATITUDE));
+                Double longitude = c.getDouble(c.getColumnIndex(COLUMN_LONGITUDE));
 
-                String image = c.getString(c.getColumnIndex("image"));
-                String audio = c.getString(c.getColumnIndex("raw"));
-                String text = c.getString(c.getColumnIndex("text"));
+                String image = c.getString(c.getColumnIndex(COLUMN_IMAGE));
+                String audio = c.getString(c.getColumnIndex(COLUMN_AUDIO));
+                String text = c.getString(c.getColumnIndex(COLUMN_TEXT));
 
                 // A null date reads as 0, which means not visited.
-                Long date = (long) c.getInt(c.getColumnIndex("date"));
+                Long date = (long) c.getInt(c.getColumnIndex(COLUMN_DATE));
 
                 Landmark loc = new Landmark(page, title, oldplace, newplace, latitude, longitude, image, audio, text, date);
                 loc.set_id(id);
