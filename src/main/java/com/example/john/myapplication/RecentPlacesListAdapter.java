@@ -29,9 +29,6 @@ class RecentPlacesListAdapter extends ArrayAdapter<Landmark> {
         int resourceId;
         ImageView theImageView;
 
-        DateFormat[] formats = new DateFormat[]{DateFormat.getDateInstance(),
-                DateFormat.getDateTimeInstance(), DateFormat.getTimeInstance()};
-
         //Check whether or not list item view exists, if not inflate a new one from row_layout_2
         if (theView == null) {
             LayoutInflater theInflater = LayoutInflater.from(getContext());
@@ -43,17 +40,16 @@ class RecentPlacesListAdapter extends ArrayAdapter<Landmark> {
         //Get landmark to display and extract values to display
         Landmark place = getItem(position);
 
-        TextView theTextView = (TextView) theView.findViewById(R.id.tv1);
-        TextView theTextView2 = (TextView) theView.findViewById(R.id.tv2);
+        TextView titleTextView = (TextView) theView.findViewById(R.id.tv1);
+        TextView dateTextView = (TextView) theView.findViewById(R.id.tv2);
 
-        theTextView.setText(place.get_title());
+        titleTextView.setText(place.get_title());
         //Create date from stored seconds since Unix Epoch
         Date date = new Date(place.get_date() * 1000L);
         // Date wants milliseconds, so the 1000L above multiplies in long: 1,600,000,000 seconds
         // becomes 1,600,000,000,000 ms, beyond int range.
         String stringDate = DateFormat.getDateTimeInstance().format(date);
-        String textViewString = stringDate;
-        theTextView2.setText("Passed: " + textViewString);
+        dateTextView.setText("Passed: " + stringDate);
 
         //Get context of view and populate values
         Context context = theView.getContext();
