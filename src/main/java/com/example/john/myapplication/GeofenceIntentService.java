@@ -23,7 +23,7 @@ public class GeofenceIntentService extends IntentService {
 
     private final String TAG = getClass().getCanonicalName();
     private LandmarkDBHelper dbHandler;
-    private final String NOTIFICATION_TITLE = "Backyard Brighton - Touch to open";
+    private final String NOTIFICATION_TEXT = "Backyard Brighton - Touch to open";
 
     public GeofenceIntentService() {
         super("GeofenceIntentService");
@@ -90,7 +90,7 @@ public class GeofenceIntentService extends IntentService {
 
             // keep the CPU awake while the notification is posted
 
-            PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running until notify returns. It is released right
             // after.
             PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
@@ -99,7 +99,7 @@ public class GeofenceIntentService extends IntentService {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(locationTitle)
-                    .setContentText(NOTIFICATION_TITLE)
+                    .setContentText(NOTIFICATION_TEXT)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true);
 

@@ -84,7 +84,7 @@ public class PassedPlace extends AppCompatActivity {
                 playSong();
                 return true;
             case R.id.google_maps:
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri intentUri=Uri.parse("geo:"+loc.get_latitude()+","+loc.get_longitude() +"?q="+loc.get_latitude()+","+loc.get_longitude()+"("+loc.get_title()+")");
                 intent.setData(intentUri);
                 Intent mapIntent= Intent.createChooser(intent,"Launch Maps");
